@@ -1,0 +1,119 @@
+package com.velsania.aqlog.activity.adapters;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.velsania.aqlog.R;
+import com.velsania.aqlog.domain.Aquarium;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Aquarium list adapter that keeps the ids of selected aquariums and highlights their rows.
+ */
+public class AquariumsAdapter extends ArrayAdapter<Aquarium> {
+	private Context mContext;
+	private LayoutInflater mInflater;
+	private int listRowResourceId;
+	/**
+	 * Only selected ids are present, always mapped to true. Deselecting removes the key, so size()
+	 * is the selection count.
+	 */
+	private HashMap<Long, Boolean> mSelectedItemsIds;
+
+	public List<Aquarium> aquariums;
+
+	public AquariumsAdapter(Context context, int resource, List<Aquarium> objects) {
+		super(context, resource, objects);
+		this.aquariums = objects;
+		this.mContext = context;
+		this.listRowResourceId = resource;
+		mSelectedItemsIds = new HashMap<Long, Boolean>();
+		mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+	
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View v = convertView;
+
+		Aquarium i = aquariums.get(position);
+		if (i != null) {
+			// A fresh row is inflated on every call. If the aquarium is null, convertView is
+			// returned unchanged.
+			v = mInflater.inflate(listRowResourceId, null);
+
+			TextView aquariumTextView = (TextView) v.findViewById(R.id.list_item_aquarium_title);
+
+			if (mSelectedItemsIds.containsKey(i.getId())) {
+				v.setBackgroundResource(R.drawable.log_entry_background);
+			} else {
+				v.setBackgroundColor(Color.TRANSPARENT);
+			}
+
+			aquariumTextView.setText(i.getAquariumName());
+		}
+
+		return v;
+	}
+
+	@Override
+	public int getCount() {
+		return aquariums.size();
+	}
+
+	@Override
+	public Aquarium getItem(int position) {
+		return aquariums.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		if (aquariums == null || (position <= aquariums.size() - 1 && position >= 0))
+			return aquariums.get(position).getId();
+		else
+			return -1;
+	}
+
+	/**
+	 * An id that is absent counts as unselected, so the first toggle selects it.
+	 */
+	public void toggleSelection(long id) {
+		boolean value = false;
+		if (mSelectedItemsIds.containsKey(id))
+			value = mSelectedItemsIds.get(id);
+
+		selectView(id, !value);
+	}
+
+	public void removeSelection() {
+		mSelectedItemsIds = new HashMap<Long, Boolean>();
+		notifyDataSetChanged();
+	}
+
+	public void selectView(long id, boolean value) {
+		if (value)
+			mSelectedItemsIds.put(id, value);
+		else
+			mSelectedItemsIds.remove(id);
+		notifyDataSetChanged();
+	}
+
+	public int getSelectedCount() {
+		return mSelectedItemsIds.size();
+	}
+
+	/**
+	 * This is a live view of the keys until removeSelection swaps in a new map, after which the
+	 * old set keeps the old ids.
+	 */
+	public Set<Long> getSelectedIds() {
+		return mSelectedItemsIds.keySet();
+	}
+}
