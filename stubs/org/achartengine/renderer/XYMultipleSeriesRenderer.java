@@ -1,0 +1,154 @@
+// A small stand-in for AChartEngine written for this project (not the original library).
+package org.achartengine.renderer;
+
+import android.graphics.Paint.Align;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * How a whole chart is drawn: title, text sizes, grid, x range and one renderer per series.
+ * The pan, zoom, click and scroll settings are only stored; the chart does not react to touch.
+ */
+public class XYMultipleSeriesRenderer {
+	private final List<XYSeriesRenderer> seriesRenderers = new ArrayList<XYSeriesRenderer>();
+	private String chartTitle = "";
+	private float chartTitleTextSize = 15;
+	private float axisTitleTextSize = 12;
+	private float labelsTextSize = 10;
+	private float legendTextSize = 12;
+	private float pointSize = 3;
+	private Align yLabelsAlign = Align.CENTER;
+	private boolean showGrid;
+	/** NaN means not set: the data's range is used. */
+	private double xAxisMin = Double.NaN;
+	private double xAxisMax = Double.NaN;
+
+	private boolean inScroll;
+	private boolean clickEnabled;
+	private boolean panXEnabled;
+	private boolean panYEnabled;
+	private boolean fitLegend;
+	private double[] panLimits;
+	private boolean zoomEnabled;
+	private boolean zoomButtonsVisible;
+
+	public void addSeriesRenderer(XYSeriesRenderer renderer) {
+		seriesRenderers.add(renderer);
+	}
+
+	public int getSeriesRendererCount() {
+		return seriesRenderers.size();
+	}
+
+	public XYSeriesRenderer getSeriesRendererAt(int index) {
+		return seriesRenderers.get(index);
+	}
+
+	public String getChartTitle() {
+		return chartTitle;
+	}
+
+	public void setChartTitle(String chartTitle) {
+		this.chartTitle = chartTitle;
+	}
+
+	public float getChartTitleTextSize() {
+		return chartTitleTextSize;
+	}
+
+	public void setChartTitleTextSize(float chartTitleTextSize) {
+		this.chartTitleTextSize = chartTitleTextSize;
+	}
+
+	/** Stored only: this chart draws no axis titles. */
+	public void setAxisTitleTextSize(float axisTitleTextSize) {
+		this.axisTitleTextSize = axisTitleTextSize;
+	}
+
+	public float getLabelsTextSize() {
+		return labelsTextSize;
+	}
+
+	public void setLabelsTextSize(float labelsTextSize) {
+		this.labelsTextSize = labelsTextSize;
+	}
+
+	public float getLegendTextSize() {
+		return legendTextSize;
+	}
+
+	public void setLegendTextSize(float legendTextSize) {
+		this.legendTextSize = legendTextSize;
+	}
+
+	public float getPointSize() {
+		return pointSize;
+	}
+
+	public void setPointSize(float pointSize) {
+		this.pointSize = pointSize;
+	}
+
+	public Align getYLabelsAlign() {
+		return yLabelsAlign;
+	}
+
+	public void setYLabelsAlign(Align yLabelsAlign) {
+		this.yLabelsAlign = yLabelsAlign;
+	}
+
+	public boolean isShowGrid() {
+		return showGrid;
+	}
+
+	public void setShowGrid(boolean showGrid) {
+		this.showGrid = showGrid;
+	}
+
+	public double getXAxisMin() {
+		return xAxisMin;
+	}
+
+	public void setXAxisMin(double xAxisMin) {
+		this.xAxisMin = xAxisMin;
+	}
+
+	public double getXAxisMax() {
+		return xAxisMax;
+	}
+
+	public void setXAxisMax(double xAxisMax) {
+		this.xAxisMax = xAxisMax;
+	}
+
+	public void setInScroll(boolean inScroll) {
+		this.inScroll = inScroll;
+	}
+
+	public void setClickEnabled(boolean clickEnabled) {
+		this.clickEnabled = clickEnabled;
+	}
+
+	public void setPanEnabled(boolean panXEnabled, boolean panYEnabled) {
+		this.panXEnabled = panXEnabled;
+		this.panYEnabled = panYEnabled;
+	}
+
+	public void setFitLegend(boolean fitLegend) {
+		this.fitLegend = fitLegend;
+	}
+
+	/** Limits as { xMin, xMax, yMin, yMax }. */
+	public void setPanLimits(double[] panLimits) {
+		this.panLimits = panLimits;
+	}
+
+	public void setZoomEnabled(boolean zoomEnabled) {
+		this.zoomEnabled = zoomEnabled;
+	}
+
+	public void setZoomButtonsVisible(boolean zoomButtonsVisible) {
+		this.zoomButtonsVisible = zoomButtonsVisible;
+	}
+}
