@@ -242,6 +242,8 @@ public class ShowChartActivity extends ActionBarActivity {
 				File file = new File(
 						DatabaseUtil.getDatabaseFolder(), "chart" + datePrefix + ".png");
 				try {
+					// A fresh install has no database folder yet.
+					file.getParentFile().mkdirs();
 					OutputStream fOut = new FileOutputStream(file);
 					// PNG is lossless, so the quality value 100 has no effect.
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
