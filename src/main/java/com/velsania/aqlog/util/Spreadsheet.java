@@ -5,12 +5,12 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 /**
- * One sheet of an XLSX workbook. Text that is a plain decimal number ("7.2", "12.0", "-3") becomes a
+ * One sheet of an XLSX workbook. Text that is a plain decimal number ("7.2", "12.0", "-3", "1.0E7") becomes a
  * number cell, any other non-empty text a string cell, and empty text no cell at all.
  */
 public class Spreadsheet {
 
-	private static final Pattern NUMBER = Pattern.compile("-?[0-9]+(\\.[0-9]+)?");
+	private static final Pattern NUMBER = Pattern.compile("-?[0-9]+(\\.[0-9]+)?(E-?[0-9]+)?");
 
 	private String name;
 	private List<List<DataType>> rows = new ArrayList<List<DataType>>();
