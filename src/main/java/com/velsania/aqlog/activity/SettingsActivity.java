@@ -183,8 +183,8 @@ public class SettingsActivity extends PreferenceActivity implements DatabaseDele
 		
 		
 		final CheckBoxPreference showSortedAction = (CheckBoxPreference) findPreference("show_sorted_actions");
-		// This screen treats a never-stored value as true.
-		boolean showSortedActionValue = optionDAO.getAsBoolean(OptionDAO.SHOW_SORTED_ACTIONS, true);
+		// A never-stored value reads as false, as in the screens that sort the actions.
+		boolean showSortedActionValue = optionDAO.getAsBoolean(OptionDAO.SHOW_SORTED_ACTIONS, false);
 		showSortedAction.setChecked(showSortedActionValue);
 		showSortedAction.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
