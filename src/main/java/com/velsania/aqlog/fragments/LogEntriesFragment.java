@@ -574,6 +574,9 @@ public class LogEntriesFragment extends Fragment implements AdapterView.OnItemCl
 			// there are some selected items, start the actionMode
 			ActionBarActivity mainActivity = ((ActionBarActivity) getActivity());
 			mActionMode = mainActivity.startSupportActionMode(new ActionModeCallback());
+			// The action bar of support 23.1.1 skips onPrepareActionMode when it starts a mode, so
+			// the menu is prepared here.
+			mActionMode.invalidate();
 		}
 		else if (!hasCheckedItems && mActionMode != null) {
 			// there no selected items, finish the actionMode
