@@ -130,7 +130,8 @@ public class GraphicalView extends View {
 		float right = width - labelSize * 3;
 		float bottom = height - legendHeight - labelSize * 2;
 
-		// Grid, labels and axes
+		// Grid, labels and axes; dates go on every other line when they do not fit side by side
+		int dateStep = paint.measureText(dateFormat.format(new Date((long) maxX))) > (right - left) / TICKS * 0.9f ? 2 : 1;
 		for (int i = 0; i <= TICKS; i++) {
 			float gridX = left + (right - left) * i / TICKS;
 			float gridY = bottom - (bottom - top) * i / TICKS;
@@ -142,7 +143,9 @@ public class GraphicalView extends View {
 			paint.setColor(FOREGROUND);
 			paint.setTextAlign(Align.CENTER);
 			Date date = new Date((long) (minX + (maxX - minX) * i / TICKS));
-			canvas.drawText(dateFormat.format(date), gridX, bottom + labelSize * 1.3f, paint);
+			if (i % dateStep == 0) {
+				canvas.drawText(dateFormat.format(date), gridX, bottom + labelSize * 1.3f, paint);
+			}
 			Align yAlign = renderer.getYLabelsAlign();
 			paint.setTextAlign(yAlign);
 			float labelX = yAlign == Align.RIGHT ? left - labelSize / 3
