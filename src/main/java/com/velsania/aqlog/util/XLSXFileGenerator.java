@@ -19,12 +19,10 @@ public class XLSXFileGenerator {
 	private static final String REL_NS = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
 	private static final String PKG_REL_NS = "http://schemas.openxmlformats.org/package/2006/relationships";
 
-	private Context context;
 	private String path;
 	private List<Spreadsheet> sheets = new ArrayList<Spreadsheet>();
 
 	public XLSXFileGenerator(Context context, String path) {
-		this.context = context;
 		this.path = path;
 	}
 
