@@ -6,6 +6,8 @@ import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.TimePicker;
 
+import com.velsania.aqlog.R;
+
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -24,10 +26,10 @@ public class DateTimePicker extends LinearLayout {
 	public DateTimePicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
-		datePicker = new DatePicker(context);
-		timePicker = new TimePicker(context);
-		addView(datePicker);
-		addView(timePicker);
+		// Spinners, as the calendar and clock forms do not fit a dialog above its buttons.
+		inflate(context, R.layout.datetimepicker, this);
+		datePicker = (DatePicker) findViewById(R.id.DatePicker);
+		timePicker = (TimePicker) findViewById(R.id.TimePicker);
 		reset();
 	}
 

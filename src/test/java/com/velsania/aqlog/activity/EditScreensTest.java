@@ -13,10 +13,12 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.view.ActionMode;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -44,6 +46,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -191,6 +194,7 @@ public class EditScreensTest extends AppTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void addsAndEditsLogEntry() {
 		long reef = aquarium("Reef");
 		AddLogEntryActivity add = logEntryScreen(reef, -1);
@@ -198,7 +202,15 @@ public class EditScreensTest extends AppTestBase {
 		field(add, R.id.add_action_value).setText("7.2");
 		EditText date = field(add, R.id.add_action_date);
 		date.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		List<String> labels = new ArrayList<String>();
+		for (int id : new int[] {R.id.SetDateTime, R.id.ResetDateTime, R.id.CancelDialog}) {
+			Button button = (Button) dialog.findViewById(id);
+			assertTrue(button.getHeight() >= button.getMinimumHeight());
+			labels.add(button.getText().toString());
+		}
+		assertEquals(Arrays.asList("Set", "Reset", "Cancel"), labels);
 		DateTimePicker picker = (DateTimePicker) dialog.findViewById(R.id.DateTimePicker);
 		Calendar picked = new GregorianCalendar(2021, Calendar.MAY, 4, 10, 30);
 		picker.setTime(picked);
