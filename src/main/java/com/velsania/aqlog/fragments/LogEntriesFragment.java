@@ -715,9 +715,9 @@ public class LogEntriesFragment extends Fragment implements AdapterView.OnItemCl
 					entryAdapter.notifyDataSetChanged();
 
 					// A total of zero means the aquarium has no entries at all, so the tutorial
-					// replaces the list.
+					// replaces the list; with no aquarium, the no-aquarium tutorial stands alone.
 					if (total==0) {
-						LogEntriesFragment.this.getView().findViewById(R.id.no_logentry_tutorial).setVisibility(View.VISIBLE);
+						LogEntriesFragment.this.getView().findViewById(R.id.no_logentry_tutorial).setVisibility(aquariumsCount>0 ? View.VISIBLE : View.GONE);
 						LogEntriesFragment.this.getView().findViewById(R.id.logEntries).setVisibility(View.GONE);					
 					} else {
 						LogEntriesFragment.this.getView().findViewById(R.id.no_logentry_tutorial).setVisibility(View.GONE);

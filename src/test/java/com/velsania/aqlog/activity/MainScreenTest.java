@@ -167,6 +167,7 @@ public class MainScreenTest extends AppTestBase {
 		ActivityController<AppContentActivity> controller = launchMain();
 		AppContentActivity activity = controller.get();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.no_aquarium_tutorial).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.no_logentry_tutorial).getVisibility());
 		activity.findViewById(R.id.welcome_message_no_aquarium_imageview).performClick();
 		assertEquals(AddAquariumActivity.class.getName(), nextStarted(activity));
 
