@@ -302,8 +302,8 @@ public class DateUtil {
 			now.set(Calendar.SECOND, 0);
 			now.set(Calendar.MILLISECOND, 0);
 			// Both values are local midnights, so this counts calendar days. For example,
-			// yesterday at 23:59 gives 1.
-			long diff = (today.getTimeInMillis() - now.getTimeInMillis()) / TimeUnit.DAYS.toMillis(1);
+			// yesterday at 23:59 gives 1. Rounded, as a day across a summer-time change is 23 or 25 hours.
+			long diff = Math.round((today.getTimeInMillis() - now.getTimeInMillis()) / (double) TimeUnit.DAYS.toMillis(1));
 			if (diff == 0) {
 				diffString = res.getString(R.string.date_today);
 			} else if (diff == 1) {

@@ -53,6 +53,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 public class MainScreenTest extends AppTestBase {
@@ -223,6 +224,19 @@ public class MainScreenTest extends AppTestBase {
 		runStartedServices();
 		header = (TextView) row(activity, 0).findViewById(R.id.list_item_section_text);
 		assertEquals(-1, header.getCurrentTextColor());
+	}
+
+	@Test
+	public void dayHeadersCountCalendarDaysAcrossASwitchToSummerTime() {
+		// Summer time (one hour ahead) began at 02:00 yesterday, so today began 23 hours after yesterday.
+		Calendar yesterday = Calendar.getInstance(TimeZone.getTimeZone("GMT+01:00"));
+		yesterday.add(Calendar.DATE, -1);
+		int month = yesterday.get(Calendar.MONTH), hour = 3600000;
+		TimeZone.setDefault(new SimpleTimeZone(0, "Summer", month, yesterday.get(Calendar.DAY_OF_MONTH), 0, 2 * hour,
+				(month + 6) % 12, 1, 0, 2 * hour));
+		entry(aquarium("Reef"), NOTE, "Snail found", new Date(daysAgo(1).getTime() + 12 * hour));
+		AppContentActivity activity = launchMain().get();
+		assertTrue(text(row(activity, 0), R.id.list_item_section_text).endsWith(" (yesterday)"));
 	}
 
 	@Test
