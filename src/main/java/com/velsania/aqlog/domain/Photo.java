@@ -6,7 +6,7 @@ import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
 
 /**
- * Serialised with Simple XML, and every element is required.
+ * Serialised with Simple XML. Every element is required but localName, which a new photo lacks.
  */
 @Root
 public class Photo {
@@ -15,7 +15,7 @@ public class Photo {
 	private long id;
 	@Element
 	private String initialPath;
-	@Element
+	@Element(required=false)
 	private String localName;
 	@Element
 	private long logEntryId;

@@ -1,10 +1,12 @@
 package com.velsania.aqlog.util;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.util.Log;
 
 import com.velsania.aqlog.R;
+import com.velsania.aqlog.db.AquariumLoggerDatabase;
 import com.velsania.aqlog.db.dao.ActionDAO;
 import com.velsania.aqlog.db.dao.AquariumDAO;
 import com.velsania.aqlog.db.dao.LogEntryDAO;
@@ -246,6 +248,7 @@ public class DatabaseUtil {
 	    			  RegistryMatcher registryMatcher = new RegistryMatcher();
 	    			  registryMatcher.bind(java.util.Date.class, new DateFormatTransformer());
 	    			  Serializer serial = new Persister(registryMatcher);
+	    			  SQLiteDatabase db = AquariumLoggerDatabase.getDb(true);
 		    		  try{
 		    			  Database database = new Database();
 		    			  // The whole file is parsed before anything is deleted, so a file that
@@ -255,6 +258,9 @@ public class DatabaseUtil {
 		    			  			database.getAquariums().size() + " aquariums, " +
 		    			  			database.getLogEntries().size() + " logentries.");
 		    			  
+		    			  // One transaction for the deletes and inserts, so a failing insert
+		    			  // leaves the current data untouched.
+		    			  db.beginTransaction();
 		    			  //delete all rows in data
 		    			  logEntryDAO.importDeleteAll();
 		    			  aquariumDAO.importDeleteAll();
@@ -281,10 +287,14 @@ public class DatabaseUtil {
 		    			  for(Photo photo : database.getPhotos()){
 		    				  photoDAO.insertUsingId(photo);
 		    			  }
-		    			  
+		    			  db.setTransactionSuccessful();
 		    		  }catch(Exception e){
 		    			  Log.e(TAG,"Unable to deserialize from file.", e);
 		    			  return DatabaseResult.asError("E_EXCEPTION_IMPORT "+e.getMessage());
+		    		  }finally{
+		    			  if(db.inTransaction()){
+		    				  db.endTransaction();
+		    			  }
 		    		  }
 		    		  Log.d(TAG,"XML Read from File: "+databaseFile.getAbsolutePath());
 		    		  result = DatabaseResult.asSuccess(databaseFile);

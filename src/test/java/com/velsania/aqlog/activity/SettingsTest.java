@@ -114,6 +114,25 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	@Test
+	public void restoreThatFailsOnARowKeepsTheCurrentData() throws Exception {
+		addData();
+		click("backupDatabase");
+		// The file lists the first photo twice, so its second insert breaks the primary key.
+		File file = new File(DatabaseUtil.getDatabaseFolder(), "database.xml");
+		String xml = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+		int start = xml.indexOf("<photo>"), end = xml.indexOf("</photo>") + "</photo>".length();
+		Files.write(file.toPath(), (xml.substring(0, end) + xml.substring(start)).getBytes("UTF-8"));
+		new AquariumDAO().insert(aquarium(0, "Added"));
+		String current = dump();
+
+		restore();
+
+		assertEquals("Error", shadowOf(latestDialog()).getTitle().toString());
+		assertTrue(shadowOf(latestDialog()).getMessage().toString().contains("E_EXCEPTION_IMPORT"));
+		assertEquals(current, dump());
+	}
+
+	@Test
 	public void resultDialogShowsTheErrorCode() {
 		restore();
 		assertResult("Error", "Operation failed (E_DBDIR_NOT_FOUND). Please check the logs.");
@@ -295,7 +314,7 @@ public class SettingsTest extends AppTestBase {
 		assertEquals(message, shadowOf(latestDialog()).getMessage().toString());
 	}
 
-	/** Aquarium 7 with an action (pH test) and a note, a photo and an option; dates carry milliseconds. */
+	/** Aquarium 7 with an action (pH test) and a note, two photos and an option; dates carry milliseconds. */
 	private static void addData() {
 		new AquariumDAO().insertUsingId(aquarium(7, "Reef"));
 		LogEntryDAO entries = new LogEntryDAO();
@@ -307,6 +326,12 @@ public class SettingsTest extends AppTestBase {
 		photo.setLogEntryId(measured);
 		photo.setDateAdded(new Date(1704200000456L));
 		new PhotoDAO().insert(photo);
+		// A new photo has no local name yet.
+		Photo unnamed = new Photo();
+		unnamed.setInitialPath("/sdcard/DCIM/p2.jpg");
+		unnamed.setLogEntryId(measured);
+		unnamed.setDateAdded(new Date(1704200000789L));
+		new PhotoDAO().insert(unnamed);
 		new OptionDAO().setAsBoolean(OptionDAO.SHOW_SORTED_ACTIONS, false);
 	}
 
