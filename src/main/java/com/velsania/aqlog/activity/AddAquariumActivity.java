@@ -69,8 +69,10 @@ public class AddAquariumActivity extends ActionBarActivity {
 			setTitle(R.string.title_activity_add_aquarium_edit);
 		}
 		
-		// Edit mode starts from the stored date. Create mode starts from the current time.
-		startedOnDate = isEditMode ? toBeEdited.getStartedOn() : new Date();
+		// Edit mode starts from the stored date. Create mode starts from the current time. A
+		// recreated screen, as after a rotation, keeps the date picked before.
+		startedOnDate = savedInstanceState != null ? (Date) savedInstanceState.getSerializable("startedOnDate")
+				: isEditMode ? toBeEdited.getStartedOn() : new Date();
 		
 		startedOnField = (EditText)findViewById(R.id.addAquariumStartedOnField);
 		startedOnField.setText(DateUtil.formatDateSimple(this, startedOnDate));
@@ -106,6 +108,12 @@ public class AddAquariumActivity extends ActionBarActivity {
 
 		if(isEditMode)
 			addAquariumNameField.setText(toBeEdited.getAquariumName());
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("startedOnDate", startedOnDate);
 	}
 
 	@Override

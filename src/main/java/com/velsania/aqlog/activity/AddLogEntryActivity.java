@@ -197,7 +197,10 @@ public class AddLogEntryActivity extends ActionBarActivity {
 		// TYPE_NULL keeps the soft keyboard from opening. The date changes only through the picker
 		// dialog.
 		actionDateField.setInputType(InputType.TYPE_NULL);
-		if (isEditMode) {
+		// A recreated screen, as after a rotation, keeps the date set before.
+		if (savedInstanceState != null) {
+			actionDate = (Date) savedInstanceState.getSerializable("actionDate");
+		} else if (isEditMode) {
 			actionDate = toBeEdited.getLogDate();
 		} else {
 			actionDate = new Date();
@@ -217,6 +220,12 @@ public class AddLogEntryActivity extends ActionBarActivity {
 		// populate the current list of photos
 		listOfPhotos = photoDAO.getAllOf(logEntryId);
 		refreshPhotoList();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("actionDate", actionDate);
 	}
 
 	@Override

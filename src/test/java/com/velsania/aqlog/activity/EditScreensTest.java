@@ -91,13 +91,16 @@ public class EditScreensTest extends AppTestBase {
 
 	@Test
 	public void addsAndEditsAquariumAndSelectsTheFirst() {
-		AddAquariumActivity add = start(AddAquariumActivity.class);
+		ActivityController<AddAquariumActivity> adding = Robolectric.buildActivity(AddAquariumActivity.class).setup();
+		AddAquariumActivity add = adding.get();
 		field(add, R.id.addAquariumNameField).setText("Reef");
 		add.findViewById(R.id.addAquariumStartedOnField).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2020, Calendar.MARCH, 15);
 		picker.getButton(BUTTON_POSITIVE).performClick();
 		idleAll();
+		// A rotation keeps the picked date.
+		add = adding.recreate().get();
 		shadowOf(add).clickMenuItem(AddAquariumActivity.CONFIRM_CREATE_UPDATE_MENU_ID);
 		long id = shadowOf(add).getResultIntent().getLongExtra("lastSelectedAquariumId", -1);
 		Date started = new GregorianCalendar(2020, Calendar.MARCH, 15).getTime();
@@ -197,7 +200,9 @@ public class EditScreensTest extends AppTestBase {
 	@Config(qualifiers = "w360dp-h640dp")
 	public void addsAndEditsLogEntry() {
 		long reef = aquarium("Reef");
-		AddLogEntryActivity add = logEntryScreen(reef, -1);
+		ActivityController<AddLogEntryActivity> adding = Robolectric.buildActivity(AddLogEntryActivity.class,
+				new Intent(app, AddLogEntryActivity.class).putExtra("aquariumId", reef).putExtra("logEntryId", -1L)).setup();
+		AddLogEntryActivity add = adding.get();
 		((Spinner) add.findViewById(R.id.add_action_type)).setSelection(1);
 		field(add, R.id.add_action_value).setText("7.2");
 		EditText date = field(add, R.id.add_action_date);
@@ -222,6 +227,9 @@ public class EditScreensTest extends AppTestBase {
 		assertTrue(Math.abs(picker.getDateTimeMillis() - System.currentTimeMillis()) < 2 * 60000);
 		dialog.findViewById(R.id.CancelDialog).performClick();
 		assertEquals(shown, date.getText().toString());
+		// A rotation keeps the date set before.
+		add = adding.recreate().get();
+		assertEquals(shown, field(add, R.id.add_action_date).getText().toString());
 		shadowOf(add).clickMenuItem(AddLogEntryActivity.CONFIRM_CREATE_UPDATE_MENU_ID);
 		long id = shadowOf(add).getResultIntent().getLongExtra("gotoLogEntryId", -1);
 		LogEntry saved = entries.get(id);
