@@ -131,9 +131,13 @@ public class DataLayerTest extends AppTestBase {
 		long withoutPhotos = logEntryDAO.insert(entry(aquariumId, 0, "b", 2000));
 		photoDAO.insert(photo(withPhotos, "later.jpg", 9000));
 		photoDAO.insert(photo(withPhotos, "earlier.jpg", 8000));
+		long sameTime = logEntryDAO.insert(entry(aquariumId, 0, "c", 3000));
+		photoDAO.insert(photo(sameTime, "added first.jpg", 7000));
+		photoDAO.insert(photo(sameTime, "added second.jpg", 7000));
 
 		Hashtable<Long, Photo> first = photoDAO.getFirstPhotoOf(logEntryDAO.getAllOfWithLimit(aquariumId, -1));
 		assertEquals("earlier.jpg", first.get(withPhotos).getLocalName());
+		assertEquals("added first.jpg", first.get(sameTime).getLocalName());
 		assertFalse(first.containsKey(withoutPhotos));
 		assertTrue(photoDAO.getFirstPhotoOf(new ArrayList<LogEntryItem>()).isEmpty());
 	}

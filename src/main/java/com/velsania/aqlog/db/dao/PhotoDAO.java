@@ -137,13 +137,10 @@ public class PhotoDAO {
 				// load results
 				for (Photo photo : photos) {
 					// If two photos of one entry share the earliest dateAdded, both match the
-					// join, and this throws instead of keeping one.
-					if (!results.containsKey(photo.getLogEntryId())) {
+					// join, and the one with the lower id, added first, is kept.
+					if (!results.containsKey(photo.getLogEntryId())
+							|| photo.getId() < results.get(photo.getLogEntryId()).getId()) {
 						results.put(photo.getLogEntryId(), photo);
-					} else {
-						throw new IllegalArgumentException(
-								"Duplicate log entry id: "
-										+ photo.getLogEntryId());
 					}
 				}
 			}
