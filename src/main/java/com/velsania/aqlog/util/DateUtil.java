@@ -355,9 +355,10 @@ public class DateUtil {
 	 */
 	public static SimpleDateFormat getMediumDateInstanceWithoutYears() {
 		SimpleDateFormat sdf = (SimpleDateFormat)DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
-		// Removes each run of y together with the non-letter characters around it. For example,
-		// "MMM d, y" becomes "MMM d".
-		sdf.applyPattern(sdf.toPattern().replaceAll("[^\\p{Alpha}]*y+[^\\p{Alpha}]*", ""));
+		// Removes each run of y together with the non-letter characters around it and a quoted
+		// text right before or after it, so quotes stay paired. For example, "MMM d, y" becomes
+		// "MMM d" and "d 'de' MMM 'de' y" becomes "d 'de' MMM".
+		sdf.applyPattern(sdf.toPattern().replaceAll("([^\\p{Alpha}']*'[^']*')?[^\\p{Alpha}']*y+[^\\p{Alpha}']*('[^']*'[^\\p{Alpha}']*)?", ""));
 		return sdf;
 	}
 	

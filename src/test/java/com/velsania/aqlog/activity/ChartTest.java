@@ -41,6 +41,7 @@ import org.achartengine.GraphicalView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -143,6 +144,14 @@ public class ChartTest extends AppTestBase {
 		assertEquals("PNG", new String(Files.readAllBytes(charts[0].toPath()), 1, 3, StandardCharsets.US_ASCII));
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				shadowOf(app.getContentResolver()).getInsertStatements().get(0).getUri());
+	}
+
+	@Test
+	@Config(qualifiers = "pt-rBR")
+	public void chartOpensWhereTheLocaleQuotesTextBeforeTheYear() {
+		long ph = action("pH");
+		entry(reef, ph, "7", LogEntryType.ACTION);
+		assertNotNull(showChart(chartIntent(ph)));
 	}
 
 	private Intent chartIntent(long actionId) {
