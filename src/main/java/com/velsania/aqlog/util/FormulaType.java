@@ -10,8 +10,8 @@ class FormulaType extends DataType {
 
 	@Override
 	public String getXMLString(int rowNo, int colNo) {
-		// The formula text goes between the f tags exactly as stored.
-		return "<c "+getCell(rowNo,colNo)+"><f>"+f+"</f></c>";
+		// The formula text goes between the f tags, escaped as XML text.
+		return "<c "+getCell(rowNo,colNo)+"><f>"+StringType.escape(f)+"</f></c>";
 	}
 
 	public void setFormula(String f) {
