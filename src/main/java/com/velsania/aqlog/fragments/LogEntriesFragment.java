@@ -210,6 +210,8 @@ public class LogEntriesFragment extends Fragment implements AdapterView.OnItemCl
 		// The search is cleared so a recreated view reloads unfiltered.
 		criteria = "";
 		getActivity().unregisterReceiver(loadLogEntriesBroadcastReceiver);
+		// The receiver's handler thread ends with it; a new view starts its own.
+		handler.getLooper().quit();
 
 		super.onDestroyView();
 	}
@@ -704,9 +706,9 @@ public class LogEntriesFragment extends Fragment implements AdapterView.OnItemCl
 				@Override
 				public void run() {
 					entryAdapter.clear();					
-					// The index of the last item, which is selected after filling so the list
-					// scrolls to the end.
-					int scrollToPos = items.size()-1;
+					// The position of the last item, which is selected after filling so the list
+					// scrolls to the end. The list header takes position 0.
+					int scrollToPos = items.size();
 
 					for (int i=0; i<items.size(); i++) {
 						entryAdapter.add(items.get(i));
