@@ -217,6 +217,10 @@ public class SettingsActivity extends PreferenceActivity implements DatabaseDele
 		if (asyncTask != null) {
 			asyncTask.detach(this);
 		}
+		// The recreated screen shows its own progress dialog while the task runs.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 
 		return (asyncTask);
 	}
@@ -243,7 +247,7 @@ public class SettingsActivity extends PreferenceActivity implements DatabaseDele
 		try {
 			startActivity(newIntent);
 		} catch (ActivityNotFoundException e) {
-			Toast.makeText(this, getString(R.string.no_app_found) + " (." + extension + ")", 4000).show();
+			Toast.makeText(this, getString(R.string.no_app_found) + " (." + extension + ")", Toast.LENGTH_LONG).show();
 		}
 	}
 
