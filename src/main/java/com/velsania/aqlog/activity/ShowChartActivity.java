@@ -237,7 +237,7 @@ public class ShowChartActivity extends ActionBarActivity {
 			Bitmap bitmap = params[0];
 
 			if (bitmap != null) {
-				String datePrefix = new SimpleDateFormat("yyyyMMddhhmmss")
+				String datePrefix = new SimpleDateFormat("yyyyMMddHHmmss")
 						.format(new Date());
 				File file = new File(
 						DatabaseUtil.getDatabaseFolder(), "chart" + datePrefix + ".png");
