@@ -578,13 +578,17 @@ public class AddLogEntryActivity extends ActionBarActivity {
 				new FileOutputStream(localImageFile.getAbsolutePath()));
 		byte[] buf = new byte[2048];
 		int len;
-		// read returns -1 at end of stream. The file is copied in chunks of up to 2048 bytes.
-		while ((len = inputStream.read(buf)) > 0) {
-			outStream.write(buf, 0, len);
+		try {
+			// read returns -1 at end of stream. The file is copied in chunks of up to 2048 bytes.
+			while ((len = inputStream.read(buf)) > 0) {
+				outStream.write(buf, 0, len);
+			}
+		} finally {
+			inputStream.close();
+			// Closing flushes the buffered bytes to the file.
+			outStream.close();
+			parcelFileDescriptor.close();
 		}
-		inputStream.close();
-		// Closing flushes the buffered bytes to the file.
-		outStream.close();
 		Log.d(TAG, "copied " + selectedImagePath.toString() + " to "
 				+ localImageFile.getAbsolutePath());
 		// Only the file name is kept. The full path is rebuilt from the media folder when the
