@@ -217,8 +217,9 @@ public class AddLogEntryActivity extends ActionBarActivity {
 		// by default, none is selected
 		listOfSelectedPhotos = new ArrayList<Integer>();
 
-		// populate the current list of photos
-		listOfPhotos = photoDAO.getAllOf(logEntryId);
+		// populate the current list of photos; a recreated screen keeps those added before
+		listOfPhotos = savedInstanceState != null ? (List<Photo>) savedInstanceState.getSerializable("listOfPhotos")
+				: photoDAO.getAllOf(logEntryId);
 		refreshPhotoList();
 	}
 
@@ -226,6 +227,7 @@ public class AddLogEntryActivity extends ActionBarActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putSerializable("actionDate", actionDate);
+		outState.putSerializable("listOfPhotos", new ArrayList<Photo>(listOfPhotos));
 	}
 
 	@Override

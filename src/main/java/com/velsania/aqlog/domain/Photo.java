@@ -1,5 +1,6 @@
 package com.velsania.aqlog.domain;
 
+import java.io.Serializable;
 import java.util.Date;
 
 import org.simpleframework.xml.Element;
@@ -9,7 +10,7 @@ import org.simpleframework.xml.Root;
  * Serialised with Simple XML. Every element is required but localName, which a new photo lacks.
  */
 @Root
-public class Photo {
+public class Photo implements Serializable {
 	
 	@Element
 	private long id;

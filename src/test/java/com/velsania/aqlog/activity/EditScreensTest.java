@@ -262,7 +262,9 @@ public class EditScreensTest extends AppTestBase {
 
 	@Test
 	public void copiesPickedPhotosAndRemovesSelectedOnes() throws IOException {
-		AddLogEntryActivity add = logEntryScreen(aquarium("Reef"), -1);
+		ActivityController<AddLogEntryActivity> adding = Robolectric.buildActivity(AddLogEntryActivity.class,
+				new Intent(app, AddLogEntryActivity.class).putExtra("aquariumId", aquarium("Reef")).putExtra("logEntryId", -1L)).setup();
+		AddLogEntryActivity add = adding.get();
 		File picked = new File(app.getCacheDir(), "picked.png");
 		Files.write(picked.toPath(), PNG);
 		for (int i = 0; i < 2; i++) {
@@ -271,6 +273,8 @@ public class EditScreensTest extends AppTestBase {
 			assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
 			shadowOf(add).receiveResult(get, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		}
+		// A rotation keeps the picked photos.
+		add = adding.recreate().get();
 		LinearLayout cells = (LinearLayout) add.findViewById(R.id.list_of_photos_linearLayout);
 		assertEquals(2, cells.getChildCount());
 		assertEquals(2, mediaFiles().length);
