@@ -200,8 +200,7 @@ public class EditScreensTest extends AppTestBase {
 	@Config(qualifiers = "w360dp-h640dp")
 	public void addsAndEditsLogEntry() {
 		long reef = aquarium("Reef");
-		ActivityController<AddLogEntryActivity> adding = Robolectric.buildActivity(AddLogEntryActivity.class,
-				new Intent(app, AddLogEntryActivity.class).putExtra("aquariumId", reef).putExtra("logEntryId", -1L)).setup();
+		ActivityController<AddLogEntryActivity> adding = logEntryController(reef, -1);
 		AddLogEntryActivity add = adding.get();
 		((Spinner) add.findViewById(R.id.add_action_type)).setSelection(1);
 		field(add, R.id.add_action_value).setText("7.2");
@@ -262,8 +261,7 @@ public class EditScreensTest extends AppTestBase {
 
 	@Test
 	public void copiesPickedPhotosAndRemovesSelectedOnes() throws IOException {
-		ActivityController<AddLogEntryActivity> adding = Robolectric.buildActivity(AddLogEntryActivity.class,
-				new Intent(app, AddLogEntryActivity.class).putExtra("aquariumId", aquarium("Reef")).putExtra("logEntryId", -1L)).setup();
+		ActivityController<AddLogEntryActivity> adding = logEntryController(aquarium("Reef"), -1);
 		AddLogEntryActivity add = adding.get();
 		File picked = new File(app.getCacheDir(), "picked.png");
 		Files.write(picked.toPath(), PNG);
@@ -352,8 +350,12 @@ public class EditScreensTest extends AppTestBase {
 	}
 
 	private AddLogEntryActivity logEntryScreen(long aquariumId, long logEntryId) {
+		return logEntryController(aquariumId, logEntryId).get();
+	}
+
+	private ActivityController<AddLogEntryActivity> logEntryController(long aquariumId, long logEntryId) {
 		return Robolectric.buildActivity(AddLogEntryActivity.class, new Intent(app, AddLogEntryActivity.class)
-				.putExtra("aquariumId", aquariumId).putExtra("logEntryId", logEntryId)).setup().get();
+				.putExtra("aquariumId", aquariumId).putExtra("logEntryId", logEntryId)).setup();
 	}
 
 	/** Answers OK in the latest confirmation dialog; its button posts the click to the main looper. */
