@@ -109,7 +109,7 @@ public class AquariumsManagementActivity extends ActionBarActivity  implements A
 			 return super.onPrepareOptionsMenu(menu);
 		 }
 
-		 final MenuItem newAquariumMenuItem = (MenuItem)menu.findItem(ADD_NEW_AQUARIUM_MENU_ID);
+		 final MenuItem newAquariumMenuItem = menu.findItem(ADD_NEW_AQUARIUM_MENU_ID);
 		 // The add item is always kept in the action bar with its text.
 		 MenuItemCompat.setShowAsAction(newAquariumMenuItem, MenuItemCompat.SHOW_AS_ACTION_ALWAYS |
 										MenuItemCompat.SHOW_AS_ACTION_WITH_TEXT);

@@ -94,7 +94,7 @@ public class SettingsActivity extends PreferenceActivity implements DatabaseDele
 			});
 		}
 
-		Preference manageAquariums = (Preference) findPreference("manageAquariums");
+		Preference manageAquariums = findPreference("manageAquariums");
 		manageAquariums.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -107,7 +107,7 @@ public class SettingsActivity extends PreferenceActivity implements DatabaseDele
 
 		});
 
-		Preference manageActions = (Preference) findPreference("manageActions");
+		Preference manageActions = findPreference("manageActions");
 		manageActions.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -119,11 +119,11 @@ public class SettingsActivity extends PreferenceActivity implements DatabaseDele
 			}
 		});
 
-		Preference backupFolder = (Preference) findPreference("backupFolder");
+		Preference backupFolder = findPreference("backupFolder");
 		// The summary shows where backups go, formatted from the backup_folder string.
 		backupFolder.setSummary(String.format(getString(R.string.backup_folder), DatabaseUtil.getDatabaseFolder()));
 
-		Preference backupPref = (Preference) findPreference("backupDatabase");
+		Preference backupPref = findPreference("backupDatabase");
 		backupPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -133,7 +133,7 @@ public class SettingsActivity extends PreferenceActivity implements DatabaseDele
 			}
 		});
 
-		Preference restorePref = (Preference) findPreference("restoreDatabase");
+		Preference restorePref = findPreference("restoreDatabase");
 		restorePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -144,7 +144,7 @@ public class SettingsActivity extends PreferenceActivity implements DatabaseDele
 			}
 		});
 
-		Preference exportDatabaseToXlsPref = (Preference) findPreference("exportDatabaseToXls");
+		Preference exportDatabaseToXlsPref = findPreference("exportDatabaseToXls");
 		exportDatabaseToXlsPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -154,7 +154,7 @@ public class SettingsActivity extends PreferenceActivity implements DatabaseDele
 			}
 		});
 
-		Preference sendFeedback = (Preference) findPreference("sendFeedback");
+		Preference sendFeedback = findPreference("sendFeedback");
 		sendFeedback.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -165,7 +165,7 @@ public class SettingsActivity extends PreferenceActivity implements DatabaseDele
 			}
 		});
 
-		Preference about = (Preference) findPreference("about");
+		Preference about = findPreference("about");
 		about.setSummary(retrieveApplicationVersion());
 
 		final CheckBoxPreference showWeekendColour = (CheckBoxPreference) findPreference("show_weekend_color");
@@ -194,7 +194,7 @@ public class SettingsActivity extends PreferenceActivity implements DatabaseDele
 			}
 		});
 
-		Preference changelogPref = (Preference) findPreference("changelog");
+		Preference changelogPref = findPreference("changelog");
 		final Context settingsActivity = this;
 		changelogPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override

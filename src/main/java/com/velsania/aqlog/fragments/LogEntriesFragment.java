@@ -416,7 +416,7 @@ public class LogEntriesFragment extends Fragment implements AdapterView.OnItemCl
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(getResources().getString(R.string.menu_move_to_aquarium))
-		.setItems((CharSequence[]) aquariumsName.toArray(new CharSequence[aquariumsName.size()]), new DialogInterface.OnClickListener() {
+		.setItems(aquariumsName.toArray(new CharSequence[aquariumsName.size()]), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 
 				for (long logEntryId : selectedIds) {

@@ -18,7 +18,7 @@ public final class EmailUtils {
 	 * Uses 1024-based units and truncates. For example, 1.5 MiB gives 1.
 	 */
 	private static int bytesToMb(long i) {
-		return (int)(((double)i)/1024.0/1024.0);
+		return (int)(i/1024.0/1024.0);
 	}
 	
 	private static int getAvailableInternalMemorySize() {

@@ -59,14 +59,14 @@ public class ActionDAO {
     public Action get(long actionId) {
         Query query = new Query();
         query.from("actions",null).where("_id=?",Long.toString(actionId));
-        return (Action)sqliteTemplate.queryForObject(query, Action_MAPPER);
+        return sqliteTemplate.queryForObject(query, Action_MAPPER);
     }
 
     public List<Action> getAll() {
         Query query = new Query();
         query.from("actions",null);
         query.orderBy("_id asc ");
-        return (List<Action>)sqliteTemplate.queryForList(query, Action_MAPPER);
+        return sqliteTemplate.queryForList(query, Action_MAPPER);
     }
 
     /**
@@ -81,7 +81,7 @@ public class ActionDAO {
         } else {
             query.orderBy("_id asc ");
         }
-        return (List<Action>)sqliteTemplate.queryForList(query, Action_MAPPER);
+        return sqliteTemplate.queryForList(query, Action_MAPPER);
     }
 
     /**

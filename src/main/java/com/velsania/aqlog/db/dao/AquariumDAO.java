@@ -60,14 +60,14 @@ public class AquariumDAO {
     public Aquarium get(long aquariumId) {
         Query query = new Query();
         query.from("aquariums",null).where("_id=?",Long.toString(aquariumId));
-        return (Aquarium)sqliteTemplate.queryForObject(query, Aquarium_MAPPER);
+        return sqliteTemplate.queryForObject(query, Aquarium_MAPPER);
     }
 
     public List<Aquarium> getAll() {
         Query query = new Query();
         query.from("aquariums",null);
         query.orderBy("_id asc ");
-        return (List<Aquarium>)sqliteTemplate.queryForList(query, Aquarium_MAPPER);
+        return sqliteTemplate.queryForList(query, Aquarium_MAPPER);
     }
 
 

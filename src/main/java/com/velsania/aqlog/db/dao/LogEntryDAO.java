@@ -73,7 +73,7 @@ public class LogEntryDAO {
     public LogEntry get(long logEntryId) {
         Query query = new Query();
         query.from("logentries",null).where("_id=?",Long.toString(logEntryId));
-        return (LogEntry)sqliteTemplate.queryForObject(query, LogEntry_MAPPER);
+        return sqliteTemplate.queryForObject(query, LogEntry_MAPPER);
     }
 
     public List<LogEntry> getAll() {
@@ -81,7 +81,7 @@ public class LogEntryDAO {
         query.from("logentries",null);
         // Newest entries first.
         query.orderBy("logDate desc ");
-        return (List<LogEntry>)sqliteTemplate.queryForList(query, LogEntry_MAPPER);
+        return sqliteTemplate.queryForList(query, LogEntry_MAPPER);
     }
 
     /**
@@ -116,7 +116,7 @@ public class LogEntryDAO {
         Query query = new Query();
         query.from("logentries", null).where("aquariumId=? AND actionId=? AND logType='A'", new String[]{Long.toString(aquariumId), Long.toString(actionId)});
         query.orderBy("logDate asc ");
-        return (List<LogEntry>)sqliteTemplate.queryForList(query, LogEntry_MAPPER);
+        return sqliteTemplate.queryForList(query, LogEntry_MAPPER);
     }
 
     /**

@@ -59,7 +59,7 @@ public class OptionDAO {
     public Option get(long optionId) {
         Query query = new Query();
         query.from("options", null).where("_id=?", Long.toString(optionId));
-        return (Option) sqliteTemplate.queryForObject(query, Option_MAPPER);
+        return sqliteTemplate.queryForObject(query, Option_MAPPER);
     }
 
     /**
@@ -69,14 +69,14 @@ public class OptionDAO {
         Query query = new Query();
         Log.d(TAG, "getByName: "+optionName);
         query.from("options", null).where("name=?",optionName);
-        return (Option) sqliteTemplate.queryForObject(query, Option_MAPPER);
+        return sqliteTemplate.queryForObject(query, Option_MAPPER);
     }
 
     public List<Option> getAll() {
         Query query = new Query();
         query.from("options", null);
         query.orderBy("_id asc ");
-        return (List<Option>) sqliteTemplate.queryForList(query, Option_MAPPER);
+        return sqliteTemplate.queryForList(query, Option_MAPPER);
     }
 
     public int getOptionsCount() {
