@@ -115,7 +115,7 @@ public class LogEntriesFragment extends Fragment implements AdapterView.OnItemCl
 
 		loadLogEntriesBroadcastReceiver = new LoadLogEntriesBroadcastReceiver();
 
-		IntentFilter intentFilter = new IntentFilter("com.velsania.aqlog.tasks.LoadLogEntriesIntentService.RESPONSE");
+		IntentFilter intentFilter = new IntentFilter(LoadLogEntriesIntentService.ACTION_LoadLogEntriesIntentService);
 		intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
 		HandlerThread handlerThread = new HandlerThread("LoadLogEntriesReceiverThread");
@@ -642,7 +642,7 @@ public class LogEntriesFragment extends Fragment implements AdapterView.OnItemCl
 
 			if (!allLogEntries.isEmpty()) {
 				//Inserting the first section header when forceAll is true or fewer than 50 entries were loaded
-				boolean forceDate = (forceAll || (!forceAll && allLogEntries.size()<50));
+				boolean forceDate = (forceAll || (!forceAll && allLogEntries.size()<AquariumLoggerApp.PAGE_SIZE));
 
 				//Looping in reverse order
 				for (int i=allLogEntries.size()-1; i>=0; i--) {

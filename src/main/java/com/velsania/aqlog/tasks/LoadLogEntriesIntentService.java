@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.velsania.aqlog.AquariumLoggerApp;
 import com.velsania.aqlog.db.dao.LogEntryDAO;
 import com.velsania.aqlog.domain.LogEntryItem;
 
@@ -71,7 +72,7 @@ public class LoadLogEntriesIntentService extends IntentService {
             allLogEntries.addAll(logEntryDAO.getAllOf(lastSelectedAquariumId, criteria));
         } else {
             // Without criteria or forceAll, at most 50 entries are loaded.
-            allLogEntries.addAll(logEntryDAO.getAllOfWithLimit(lastSelectedAquariumId, 50));
+            allLogEntries.addAll(logEntryDAO.getAllOfWithLimit(lastSelectedAquariumId, AquariumLoggerApp.PAGE_SIZE));
         }
         Log.d(TAG, "loaded " + allLogEntries.size() + " log entries (loadAll: " + loadAll + ").");
 
