@@ -147,15 +147,12 @@ public class EntryAdapter extends ArrayAdapter<Item> {
         return v;
     }
 
-    /**
-     * The argument is an item id, despite its name.
-     */
-    public void toggleSelection(long position) {
+    public void toggleSelection(long id) {
         boolean selectBool = false;
-        if (mSelectedItemsIds.containsKey(position)) {
-            selectBool = mSelectedItemsIds.get(position);
+        if (mSelectedItemsIds.containsKey(id)) {
+            selectBool = mSelectedItemsIds.get(id);
         }
-		selectView(position, !selectBool);
+		selectView(id, !selectBool);
 	}
 
     public void removeSelection() {
@@ -165,11 +162,11 @@ public class EntryAdapter extends ArrayAdapter<Item> {
 		notifyDataSetChanged();
 	}
 
-    public void selectView(long position, boolean value) {
+    public void selectView(long id, boolean value) {
 		if (value) {
-            mSelectedItemsIds.put(position, value);
+            mSelectedItemsIds.put(id, value);
         }else{
-			mSelectedItemsIds.remove(position);
+			mSelectedItemsIds.remove(id);
         }
 		notifyDataSetChanged();
 	}

@@ -55,11 +55,11 @@ public class ActionsManagementActivity extends ActionBarActivity implements OnIt
 
         actionsAdapter = new ActionsAdapter(this, R.layout.list_item_action, new ArrayList<Action>());
 
-        ListView log = (ListView) findViewById(R.id.actions);
-        log.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        log.setOnItemClickListener(this);
-        log.setOnItemLongClickListener(this);
-        log.setAdapter(actionsAdapter);
+        ListView actionsListView = (ListView) findViewById(R.id.actions);
+        actionsListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        actionsListView.setOnItemClickListener(this);
+        actionsListView.setOnItemLongClickListener(this);
+        actionsListView.setAdapter(actionsAdapter);
 
         reloadActions();
     }

@@ -58,12 +58,12 @@ public class AquariumsManagementActivity extends ActionBarActivity  implements A
 		
 		aquariumsAdapter = new AquariumsAdapter(this, R.layout.list_item_aquarium, new ArrayList<Aquarium>());
 		
-	 	ListView aquariumsListVIew = (ListView)findViewById(R.id.aquariums);
-	    aquariumsListVIew.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-	    aquariumsListVIew.setOnItemClickListener(this);
-	    aquariumsListVIew.setOnItemLongClickListener(this);
+	 	ListView aquariumsListView = (ListView)findViewById(R.id.aquariums);
+	    aquariumsListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+	    aquariumsListView.setOnItemClickListener(this);
+	    aquariumsListView.setOnItemLongClickListener(this);
 
-		aquariumsListVIew.setAdapter(aquariumsAdapter);
+		aquariumsListView.setAdapter(aquariumsAdapter);
 		
 		reloadAquariums();
 		

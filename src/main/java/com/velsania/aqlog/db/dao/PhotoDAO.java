@@ -61,11 +61,11 @@ public class PhotoDAO {
 		sqliteTemplate.insert(query);
 	}
 
-	public Photo get(long PhotoId) {
+	public Photo get(long photoId) {
 		Query query = new Query();
 
 		query.from(PhotoTable.TABLE_NAME, null).where(PhotoTable._ID + "=?",
-				Long.toString(PhotoId));
+				Long.toString(photoId));
 
 		return sqliteTemplate.queryForObject(query, Photo_MAPPER);
 	}
