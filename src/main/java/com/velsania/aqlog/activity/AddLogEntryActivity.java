@@ -168,7 +168,7 @@ public class AddLogEntryActivity extends ActionBarActivity {
 							R.string.add_action_switch_action_edit));
 			// A checked toggle means a note. Notes have no action type, so the spinner and its
 			// label are hidden.
-			boolean isNote = toBeEdited.getLogType() == LogEntry.LogEntryType.NOTE ? true : false;
+			boolean isNote = toBeEdited.getLogType() == LogEntry.LogEntryType.NOTE;
 			addActionToggleButton.setChecked(isNote);
 			findViewById(R.id.add_action_type_label).setVisibility(
 					isNote ? View.GONE : View.VISIBLE);

@@ -33,7 +33,7 @@ public class SQLiteTemplate {
 		Log.d(TAG, (rowsAffected > 0 ? "[Success] " : "[Fail] ")
 				+ "Delete " + query.toString());
 		
-		return rowsAffected > 0 ? true : false;
+		return rowsAffected > 0;
 	}
 	
 	/**
@@ -44,9 +44,8 @@ public class SQLiteTemplate {
 	public <T> T queryForObject(Query query, RowMapper<T> rowMapper) {
 		query.setDb(AquariumLoggerDatabase.getDb(false));
 		Cursor cursor = query.select();
-		T result = null;
 		cursor.moveToFirst();
-		result = rowMapper.mapRow(cursor, cursor.getCount());
+		T result = rowMapper.mapRow(cursor, cursor.getCount());
 		cursor.close();
 
 		return result;

@@ -227,15 +227,11 @@ public class DateUtil {
 	 * table.
 	 */
 	public static String formatDate(Context ctx, Date dt) {
-		java.text.DateFormat dateFormat = getFullDateInstanceWithoutYears();
-		String selectedDateString = dateFormat.format(dt);
-		return selectedDateString;
+		return getFullDateInstanceWithoutYears().format(dt);
 	}
 
 	public static String formatDateSimple(Context ctx, Date dt) {
-		java.text.DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(ctx);
-		String selectedDateString = dateFormat.format(dt);
-		return selectedDateString;
+		return android.text.format.DateFormat.getDateFormat(ctx).format(dt);
 	}
 
 	public static boolean is24h(Context ctx) {

@@ -130,8 +130,7 @@ public class PhotoDAO {
 						+ PhotoTable.FIELD_DATE_ADDED + ")";
 
 				// fire in query
-				List<Photo> photos;
-				photos = sqliteTemplate.rawQueryForList(select, null,
+				List<Photo> photos = sqliteTemplate.rawQueryForList(select, null,
 						Photo_MAPPER);
 
 				// load results
