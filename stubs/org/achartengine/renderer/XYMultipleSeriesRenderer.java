@@ -8,13 +8,13 @@ import java.util.List;
 
 /**
  * How a whole chart is drawn: title, text sizes, grid, x range and one renderer per series.
- * The pan, zoom, click and scroll settings are only stored; the chart does not react to touch.
+ * The chart does not react to touch, so the pan, zoom, click and scroll settings and the axis title
+ * size (no axis titles are drawn) are accepted and ignored.
  */
 public class XYMultipleSeriesRenderer {
 	private final List<XYSeriesRenderer> seriesRenderers = new ArrayList<XYSeriesRenderer>();
 	private String chartTitle = "";
 	private float chartTitleTextSize = 15;
-	private float axisTitleTextSize = 12;
 	private float labelsTextSize = 10;
 	private float legendTextSize = 12;
 	private float pointSize = 3;
@@ -24,21 +24,8 @@ public class XYMultipleSeriesRenderer {
 	private double xAxisMin = Double.NaN;
 	private double xAxisMax = Double.NaN;
 
-	private boolean inScroll;
-	private boolean clickEnabled;
-	private boolean panXEnabled;
-	private boolean panYEnabled;
-	private boolean fitLegend;
-	private double[] panLimits;
-	private boolean zoomEnabled;
-	private boolean zoomButtonsVisible;
-
 	public void addSeriesRenderer(XYSeriesRenderer renderer) {
 		seriesRenderers.add(renderer);
-	}
-
-	public int getSeriesRendererCount() {
-		return seriesRenderers.size();
 	}
 
 	public XYSeriesRenderer getSeriesRendererAt(int index) {
@@ -61,9 +48,7 @@ public class XYMultipleSeriesRenderer {
 		this.chartTitleTextSize = chartTitleTextSize;
 	}
 
-	/** Stored only: this chart draws no axis titles. */
 	public void setAxisTitleTextSize(float axisTitleTextSize) {
-		this.axisTitleTextSize = axisTitleTextSize;
 	}
 
 	public float getLabelsTextSize() {
@@ -123,32 +108,24 @@ public class XYMultipleSeriesRenderer {
 	}
 
 	public void setInScroll(boolean inScroll) {
-		this.inScroll = inScroll;
 	}
 
 	public void setClickEnabled(boolean clickEnabled) {
-		this.clickEnabled = clickEnabled;
 	}
 
 	public void setPanEnabled(boolean panXEnabled, boolean panYEnabled) {
-		this.panXEnabled = panXEnabled;
-		this.panYEnabled = panYEnabled;
 	}
 
 	public void setFitLegend(boolean fitLegend) {
-		this.fitLegend = fitLegend;
 	}
 
 	/** Limits as { xMin, xMax, yMin, yMax }. */
 	public void setPanLimits(double[] panLimits) {
-		this.panLimits = panLimits;
 	}
 
 	public void setZoomEnabled(boolean zoomEnabled) {
-		this.zoomEnabled = zoomEnabled;
 	}
 
 	public void setZoomButtonsVisible(boolean zoomButtonsVisible) {
-		this.zoomButtonsVisible = zoomButtonsVisible;
 	}
 }
